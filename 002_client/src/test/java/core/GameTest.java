@@ -100,10 +100,10 @@ public class GameTest {
         assertEquals(Set.of(), ((MessageGameEnd) got.get(got.size() - 1)).getWinners());
     }
 
-    /** A raw player answers its first turn, gets kicked for the reason given, and the game plays on. */
-    private void kickedAndTheGamePlaysOn(int reason, boolean illegal) throws Exception {
+    /** A raw player answers its first turn so that it is kicked for that reason; the game plays on. */
+    private void kickedAndTheGamePlaysOn(int reason) throws Exception {
         int port = freePort();
-        server(port).setNumRounds(3).noShuffle().start();
+        server(port).setNumRounds(3).noShuffle().setTimeout(1000).start();
         Recorder r = new Recorder(port);
         Socket bad;
         try (Socket knock = new Socket("localhost", port)) {
@@ -117,9 +117,11 @@ public class GameTest {
             board = ((MessageGameStart) m).createBoard();
         }
         TileMove legal = TileMove.left(1, board.getFreeTile().getType());
-        if (illegal) { // a legal insertion, then a walk off the board: the server rolls both back
+        if (reason == 3) { // a legal insertion, then a walk off the board: the server rolls both back
             new MessageMove(legal, 0, Position.create(99, 99)).write(new DataOutputStream(bad.getOutputStream()));
-        } else {
+        } else if (reason == 2) {
+            bad.close();
+        } else if (reason == 1) {
             bad.getOutputStream().write(9);
         }
         List<Message> got = r.await();
@@ -132,10 +134,11 @@ public class GameTest {
         bad.close();
     }
 
-    @Test(timeout = 30000)
-    public void malformedOrIllegalMovesAreKicked() throws Exception {
-        kickedAndTheGamePlaysOn(1, false);
-        kickedAndTheGamePlaysOn(3, true);
+    @Test(timeout = 60000)
+    public void lateMalformedIllegalOrLostPlayersAreKicked() throws Exception {
+        for (int reason = 0; reason < 4; reason++) {
+            kickedAndTheGamePlaysOn(reason);
+        }
     }
 
     @Test(timeout = 30000)
