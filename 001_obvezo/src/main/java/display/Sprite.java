@@ -18,11 +18,6 @@ public class Sprite
         this.name = name;
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
     /**
      * Adds this sprite's draw tasks, then its children's. A plain sprite draws nothing itself.
      */
