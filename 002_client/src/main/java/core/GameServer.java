@@ -60,6 +60,14 @@ public class GameServer implements Runnable, Server {
             return new DataOutputStream(socket.getOutputStream());
         }
 
+        public void close() {
+            try {
+                socket.close();
+            } catch (IOException ex) {
+                Logger.getLogger("Server").log(Level.SEVERE, "Closing " + this + " failed", ex);
+            }
+        }
+
         @Override
         public String toString() {
             return "(spectator)";
@@ -128,7 +136,8 @@ public class GameServer implements Runnable, Server {
     private int numPlayers = 0;
     /**
      * Index of the player in turnwise position of whom the server awaits the
-     * turn. From 0 to (numPlayers-1).
+     * turn. From 0 to (numPlayers-1), or -1 between kicking the first player in
+     * its turn and the next step.
      */
     private int currentPlayer = 0;
     /**
@@ -282,6 +291,8 @@ public class GameServer implements Runnable, Server {
                 msgMove = movingPlayer.readMoveMessage();
 
                 log("Got move message " + msgMove);
+                // The move is the mover's, whatever player id the client put in it.
+                msgMove = new MessageMove(msgMove.getTileMove(), movingPlayer.id, msgMove.getPlayerMove());
 
                 board.insertTile(msgMove.getTileMove());
                 board.movePlayer(movingPlayer.id, msgMove.getPlayerMove());
@@ -332,7 +343,7 @@ public class GameServer implements Runnable, Server {
              */
             if (numPlayers == 0 // no players left
                     || !winners.isEmpty() // somebody won
-                    || (countRounds && roundCounter-- <= 0)) { // rounds counted, end reached
+                    || (countRounds && --roundCounter <= 0)) { // rounds counted, end reached
                 MessageGameEnd msgGameEnd = new MessageGameEnd();
                 msgGameEnd.setWinners(winners);
                 broadCast(msgGameEnd);
@@ -410,10 +421,12 @@ public class GameServer implements Runnable, Server {
         synchronized (players) {
             players.remove(player);
         }
+        player.close();
         // numPlayers follows the remaining players; reaching 0 ends the game.
         numPlayers = players.size();
-        // keep the index pointing at the same player if an earlier one was removed
-        if (this.currentPlayer > index) {
+        // In the turn loop, step back past the removed player, an earlier one or the moving one,
+        // so that the loop's step lands on the player after it
+        if (isPlaying && this.currentPlayer >= index) {
             currentPlayer--;
         }
     }
@@ -443,6 +456,7 @@ public class GameServer implements Runnable, Server {
                 // Removal happens after the loop, so the lists are not changed while they are
                 // being iterated.
                 spectators.removeAll(remove);
+                remove.forEach(Spectator::close);
             }
         }
     }
@@ -494,9 +508,10 @@ public class GameServer implements Runnable, Server {
             }
         }
 
-        // Log the start messages so they are replayed to spectators joining later
+        // Log the start messages as spectators got them, so they are replayed to spectators joining
+        // later
         this.broadcastLog.logMessage(msgPlayerInfo);
-        this.broadcastLog.logMessage(msgGameStart);
+        this.broadcastLog.logMessage(MessageGameStart.fromBoard(board));
 
         // A value of 0 means no round limit. Otherwise, for example, 5 rounds with 3 remaining
         // players give 15 moves.

@@ -98,12 +98,16 @@ public class GameTest {
         port = freePort();
         got = play(server(port).setNumRounds(1), port).await();
         assertEquals(Set.of(), ((MessageGameEnd) got.get(got.size() - 1)).getWinners());
+        assertEquals(2, got.stream().filter(m -> m instanceof MessageMove).count());
     }
 
-    /** A raw player answers its first turn so that it is kicked for that reason; the game plays on. */
+    /**
+     * A raw player answers its first turn so that it is kicked for that reason; the game plays on
+     * with the next player.
+     */
     private void kickedAndTheGamePlaysOn(int reason) throws Exception {
         int port = freePort();
-        server(port).setNumRounds(3).noShuffle().setTimeout(1000).start();
+        server(port).setNumPlayers(3).setNumRounds(3).noShuffle().setTimeout(1000).start();
         Recorder r = new Recorder(port);
         Socket bad;
         try (Socket knock = new Socket("localhost", port)) {
@@ -111,14 +115,15 @@ public class GameTest {
             bad = new Socket("localhost", new DataInputStream(knock.getInputStream()).readInt());
         }
         new LufClient("good", port).start();
+        new LufClient("good too", port).start();
         DataInputStream in = new DataInputStream(bad.getInputStream());
         LufBoard board = null;
         for (Message m; !((m = Message.read(in)) instanceof MessageYourTurn); ) {
             board = ((MessageGameStart) m).createBoard();
         }
         TileMove legal = TileMove.left(1, board.getFreeTile().getType());
-        if (reason == 3) { // a legal insertion, then a walk off the board: the server rolls both back
-            new MessageMove(legal, 0, Position.create(99, 99)).write(new DataOutputStream(bad.getOutputStream()));
+        if (reason == 3) { // a legal insertion, then a walk off the board, in another player's name
+            new MessageMove(legal, 1, Position.create(99, 99)).write(new DataOutputStream(bad.getOutputStream()));
         } else if (reason == 2) {
             bad.close();
         } else if (reason == 1) {
@@ -129,8 +134,9 @@ public class GameTest {
         assertEquals(1, kicks.size());
         assertEquals(0, ((MessageKickPlayer) kicks.get(0)).playerId);
         assertEquals(reason, ((MessageKickPlayer) kicks.get(0)).reason);
-        assertTrue(got.get(got.indexOf(kicks.get(0)) + 1) instanceof MessageMove);
-        assertEquals(1, ((MessageMove) got.get(got.indexOf(kicks.get(0)) + 1)).getPlayer());
+        MessageMove next = (MessageMove) got.get(got.indexOf(kicks.get(0)) + 1);
+        assertEquals(1, next.getPlayer());
+        assertNotEquals(Position.create(99, 99), next.getPlayerMove());
         bad.close();
     }
 
@@ -150,7 +156,7 @@ public class GameTest {
         }
         List<Message> late = new Recorder(port).await();
         List<Message> got = early.await();
-        assertArrayEquals(bytes(got.subList(2, got.size())), bytes(late.subList(2, late.size())));
+        assertArrayEquals(bytes(got), bytes(late));
     }
 
     @Test(timeout = 30000)
@@ -161,7 +167,7 @@ public class GameTest {
         KnockServer replay = new ReplayServer(log).setPort(replayPort).start();
         List<Message> replayed = new Recorder(replayPort).await();
         replay.stop();
-        assertArrayEquals(bytes(got.subList(2, got.size())), bytes(replayed.subList(2, replayed.size())));
+        assertArrayEquals(bytes(got), bytes(replayed));
     }
 
     @Test
