@@ -44,7 +44,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
     /**
      * Unique id of this player, assigned by server at game start.
      */
-    private int cliendId = -1;
+    private int clientId = -1;
     /**
      * A human-readable identifier for the player
      */
@@ -122,7 +122,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
         // The board, id and objectives all come from this message, and the other handlers use them
         // without null checks.
         board = msg.createBoard();
-        cliendId = msg.getPlayerId();
+        clientId = msg.getPlayerId();
         // Kept in a TreeSet so the logged objectives are sorted, and entries can be removed as
         // they are collected.
         objectives = new TreeSet<>();
@@ -135,7 +135,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
 
     @Override
     public void handleMessage(MessageGameEnd msg) throws IOException {
-        if (msg.getWinners().contains(cliendId)) {
+        if (msg.getWinners().contains(clientId)) {
             log("Game ended. I won.");
         } else {
             log("Game ended. I lost.");
@@ -148,25 +148,25 @@ public class LufClient implements Runnable, NetworkController.Listener {
     @Override
     public void handleMessage(MessageYourTurn msg) throws IOException {
         log("My turn! I currently sit at "
-                + board.getPlayerPosition(cliendId));
+                + board.getPlayerPosition(clientId));
         log("Current game state: \n\n" + gameInfo.toString());
 
         // This passes the live board; the AI contract asks implementations to copy it before
         // changing it. The timeout is the server's value, in milliseconds.
-        Move move = ai.calculateNextMove(board, cliendId, gameInfo, msg.timeout);
+        Move move = ai.calculateNextMove(board, clientId, gameInfo, msg.timeout);
 
         log("Inserting tile " + move.tileMove + " and moving from "
-                + board.getPlayerPosition(cliendId) + " to "
+                + board.getPlayerPosition(clientId) + " to "
                 + move.getTargetPosition());
         // The local board is not changed here. It is updated in handleMessage(MessageMove) when
         // the server broadcasts the move to all players, including the mover.
         controller.announceMove(move.tileMove, board.getFreeTile().getType(),
-                cliendId, move.getTargetPosition());
+                clientId, move.getTargetPosition());
     }
 
     @Override
     public void handleMessage(MessageKickPlayer msg) throws IOException {
-        if (msg.playerId == cliendId) {
+        if (msg.playerId == clientId) {
             log("Oh shit, I was kicked!");
             log("The reason was: " + msg.reason);
             stop();
@@ -192,7 +192,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
             for (Integer objective : collected) {
                 gameInfo.collect(playerId, objective);
             }
-            if (playerId == cliendId) {
+            if (playerId == clientId) {
                 // The server reports only what it collected for each player, so ours must have
                 // been among our objectives.
                 assert objectives.containsAll(collected);
