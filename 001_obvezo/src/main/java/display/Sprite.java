@@ -66,7 +66,7 @@ public class Sprite
     /**
      * Any sprite of this tree with that name, searched from the root.
      */
-    public Sprite getSibbling(String spriteName)
+    public Sprite getSibling(String spriteName)
     {
         Sprite root = this;
         while (root.parent != null)

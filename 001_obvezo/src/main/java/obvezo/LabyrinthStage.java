@@ -248,7 +248,7 @@ public class LabyrinthStage
     {
         // The token is re-parented to the tile and placed at the tile-local center, raised 100 in
         // z, so it travels with the tile.
-        Sprite player = stage.getSibbling("player" + playerId);
+        Sprite player = stage.getSibling("player" + playerId);
         player.position = getTileCenter();
         player.position.z += 100;
         tiles[id].addChild(player.detach());
@@ -256,7 +256,7 @@ public class LabyrinthStage
     
     public void jumpPlayer(final int id, final int playerId, final int x, final int y)
     {
-        final Sprite player = stage.getSibbling("player" + playerId);
+        final Sprite player = stage.getSibling("player" + playerId);
         Vector3D startPos = player.getGlobalPosition();
         Vector3D endPos = getTileCenter(x, y);
         Vector3D mid = startPos.add(endPos).scale(0.5f);
@@ -318,7 +318,7 @@ public class LabyrinthStage
             return;
         }
         
-        final Sprite player = stage.getSibbling("player" + playerId);
+        final Sprite player = stage.getSibling("player" + playerId);
         
         AnimationBuilder ab = new AnimationBuilder().serial();
         // The walk waits 1.5s plus both offsets. The player's offset then grows by 1.5 + 0.5 per
@@ -426,7 +426,7 @@ public class LabyrinthStage
     {
         for (Integer i : winners)
         {
-            Sprite player = stage.getSibbling("player" + i);
+            Sprite player = stage.getSibling("player" + i);
             queueAnimation(PeriodicAnimation.jump(player, 91, 9999999));
         }
     }
