@@ -142,8 +142,8 @@ public class LabyrinthStage
         
         // Fits the board into the 1024x786 window set in Main. For 6x6 this is min(0.643, 0.703) =
         // 0.643.
-        float scaleX = 1024 / boardDim.x;
-        float scaleY = 786 / boardDim.y;
+        float scaleX = Main.WIDTH / boardDim.x;
+        float scaleY = Main.HEIGHT / boardDim.y;
         stage.setScale(Math.min(scaleX, scaleY));
         
         stage.position.x = 512 - (boardDim.x - 474) * stage.getScale() * 0.5f;
@@ -199,7 +199,7 @@ public class LabyrinthStage
         tiles[id].position.x = pos.x;
         // Starts a full window height in stage units, plus 189, above its cell. It then drops
         // through a point 189 above the cell.
-        tiles[id].position.y = pos.y - 786/stage.getScale() - 189;
+        tiles[id].position.y = pos.y - Main.HEIGHT/stage.getScale() - 189;
         
         Animation anim = new AnimationBuilder().serial()
                                                .delay(x * 0.1 + y * 1)
@@ -215,7 +215,7 @@ public class LabyrinthStage
     {
         Vector2D pos = freeTilePos.copy();
         tiles[id].position.x = pos.x;
-        tiles[id].position.y = pos.y - 786/stage.getScale() - 189;
+        tiles[id].position.y = pos.y - Main.HEIGHT/stage.getScale() - 189;
         
         Animation anim = new AnimationBuilder().serial()
                                                .delay(x * 0.1 + y * 1)

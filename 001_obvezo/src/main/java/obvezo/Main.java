@@ -29,7 +29,7 @@ import setup.RandomBoardBuilder;
 public class Main 
 {
     /**
-     * LabyrinthStage fits the board to these same 1024x786 values, so they must change together.
+     * The window size. LabyrinthStage fits the board to it.
      */
     public static final int WIDTH = 1024;
     public static final int HEIGHT = 786;
